@@ -166,6 +166,18 @@ public class InstalledIconServicesTest {
     }
 
     @Test
+    public void anUnreadableFavouritesFileIsReportedAndTheListKept() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "appInfo.dat"))) {
+            out.write("not a list".getBytes());
+        }
+        ArrayList<ApplicationInformation> before = new ArrayList<>();
+        InstalledIconServices.favAppList = before;
+        start();
+        assertEquals("Failed to load data", ShadowToast.getTextOfLatestToast());
+        assertTrue(InstalledIconServices.favAppList == before);
+    }
+
+    @Test
     public void tapOrSwipeOpensThePanelAndDropsAppsGoneSinceAndLongPressTogglesTheStrip() throws Exception {
         saveFavourites(app, new ApplicationInformation("com.example.mail", "Mail"),
                 new ApplicationInformation("com.example.removed", "Removed"));

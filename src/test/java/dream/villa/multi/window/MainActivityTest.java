@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +87,16 @@ public class MainActivityTest {
         assertEquals("F", myPref.getString("state", null));
         assertEquals("dontStart", defaults.getString("AutoStart", null));
         assertEquals(R.drawable.on, backgroundOf(activity.tbtn));
+    }
+
+    @Test
+    public void toggleImageShowsWhatTheNextTapDoes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putString("state", "T").commit();
+        assertEquals("stored on, but not running", R.drawable.on, backgroundOf(open().tbtn));
+        ServiceController<InstalledIconServices> panel = InstalledIconServicesTest.startPanel();
+        assertEquals(R.drawable.off, backgroundOf(open().tbtn));
+        panel.destroy();
     }
 
     @Test

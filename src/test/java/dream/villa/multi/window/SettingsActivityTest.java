@@ -74,6 +74,32 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void sortOrdersByCaseSensitiveLabelOrByMostUseAndKeepsTheOrderForUnknownTypes() {
+        panel = InstalledIconServicesTest.startPanel();
+        List<ApplicationInformation> apps = InstalledIconServices.favAppList;
+        for (String label : new String[]{"b", "B", "a"}) {
+            ApplicationInformation app = new ApplicationInformation("com.example." + label, label);
+            app.no_used = label.equals("b") ? 3 : label.equals("a") ? 2 : 1;
+            apps.add(app);
+        }
+        SettingsActivity.sort("alpha");
+        assertEquals("Bab", labels(apps));
+        SettingsActivity.sort("mostuse");
+        assertEquals("baB", labels(apps));
+        apps.add(apps.remove(0));
+        SettingsActivity.sort("unknown");
+        assertEquals("aBb", labels(apps));
+    }
+
+    private static String labels(List<ApplicationInformation> apps) {
+        StringBuilder labels = new StringBuilder();
+        for (ApplicationInformation app : apps) {
+            labels.append(app.AppLabel);
+        }
+        return labels.toString();
+    }
+
+    @Test
     public void opacityIsStoredAndAppliedToThePanel() {
         panel = InstalledIconServicesTest.startPanel();
         SettingsActivity activity = open();

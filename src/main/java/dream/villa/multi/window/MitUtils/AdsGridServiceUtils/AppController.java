@@ -15,7 +15,7 @@ public class AppController extends Application {
         mInstance = this;
     }
 
-    public static synchronized AppController getInstance() {
+    public static AppController getInstance() {
         return mInstance;
     }
 }
