@@ -331,11 +331,7 @@ public class InstalledIconServicesTest {
             list.add(new ApplicationInformation(label, label));
         }
         SelectedAppsAdapter.mode(list, oldIndex, newIndex, type);
-        StringBuilder order = new StringBuilder();
-        for (ApplicationInformation info : list) {
-            order.append(info.AppLabel);
-        }
-        return order.toString();
+        return SettingsActivityTest.labels(list);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SettingsActivityTest {
         assertEquals("aBb", labels(apps));
     }
 
-    private static String labels(List<ApplicationInformation> apps) {
+    static String labels(List<ApplicationInformation> apps) {
         StringBuilder labels = new StringBuilder();
         for (ApplicationInformation app : apps) {
             labels.append(app.AppLabel);
