@@ -214,6 +214,9 @@ public class InstalledIconServices extends Service{
         // 10 both give 25 and 0.1, and any other value leaves both alphas unchanged.
         int opacityOfTab = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("opacity",0);
         ButtonIcon = (LinearLayout) myView2.findViewById(R.id.btn_icon);
+        // Needs themeArray and the four views looked up above.
+        setTheme();
+
         switch(opacityOfTab){
             case 0: container.getBackground().setAlpha(255);
                 ButtonIcon.setAlpha((float) 1.0);
@@ -250,9 +253,6 @@ public class InstalledIconServices extends Service{
                 break;
 
         }
-
-        // Needs themeArray and the four views looked up above.
-        setTheme();
 
         PackageManager pm = getPackageManager();
         List<PackageInfo> lis = pm.getInstalledPackages(0);

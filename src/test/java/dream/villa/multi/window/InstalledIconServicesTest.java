@@ -160,6 +160,7 @@ public class InstalledIconServicesTest {
                 shadowOf(InstalledIconServices.container.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.btn3,
                 shadowOf(InstalledIconServices.ButtonIcon.getBackground()).getCreatedFromResId());
+        assertEquals(150, InstalledIconServices.container.getBackground().getAlpha());
         assertEquals(0.6f, InstalledIconServices.ButtonIcon.getAlpha(), 0.001f);
         assertEquals(600, InstalledIconServices.animate.getDuration());
         assertEquals(Arrays.asList("com.example.camera", "com.example.mail"), favouritePackages());
