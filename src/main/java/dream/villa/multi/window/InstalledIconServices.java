@@ -533,19 +533,19 @@ public class InstalledIconServices extends Service{
 
     /**
      * A missing file gives an empty list. A read failure only shows a toast and leaves favAppList
-     * as it was.
+     * as it was, or empty when there was none yet.
      */
     void loadData() {
 
         try {
             File fil =  new File(DATA_PATH);
             if(fil.exists()) {
-                ObjectInputStream ois = new ObjectInputStream(
-                        new FileInputStream(DATA_PATH));
+                try (FileInputStream fis = new FileInputStream(DATA_PATH);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-                // The file must hold an ArrayList<ApplicationInformation> as written by saveData.
-                favAppList = (ArrayList<ApplicationInformation>) ois.readObject();
-                ois.close();
+                    // The file must hold an ArrayList<ApplicationInformation> as written by saveData.
+                    favAppList = (ArrayList<ApplicationInformation>) ois.readObject();
+                }
                 if (favAppList == null) {
                     favAppList = new ArrayList<>();
                 }
@@ -555,6 +555,9 @@ public class InstalledIconServices extends Service{
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Failed to load data",
                     Toast.LENGTH_LONG).show();
+            if (favAppList == null) {
+                favAppList = new ArrayList<>();
+            }
         }
     }
 
@@ -563,11 +566,9 @@ public class InstalledIconServices extends Service{
      * stays as it is.
      */
     private void saveData() {
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    new FileOutputStream(DATA_PATH));
+        try (FileOutputStream fos = new FileOutputStream(DATA_PATH);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(favAppList);
-            oos.close();
         }
         catch (Exception e)
         {
@@ -632,7 +633,7 @@ public class InstalledIconServices extends Service{
         builder.setAutoCancel(false).setOngoing(true);
         builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setSmallIcon(R.drawable.trans).setContentTitle("");
-        builder.setContentIntent(PendingIntent.getActivity(this, 1401, new Intent(getApplicationContext(), InstalledIconServices.class), 0));
+        builder.setContentIntent(PendingIntent.getActivity(this, 1401, new Intent(getApplicationContext(), MainActivity.class), 0));
         return builder.build();
     }
 

@@ -74,6 +74,7 @@ public class SelectedAppsAdapter extends ArrayAdapter<ApplicationInformation> {
                     .getApplicationInfo(applist.get(i).PackageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return pm.getDefaultActivityIcon();
         }
         return pm.getApplicationIcon(info);
     }

@@ -22,6 +22,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import org.junit.After;
@@ -167,15 +168,25 @@ public class InstalledIconServicesTest {
     }
 
     @Test
-    public void anUnreadableFavouritesFileIsReportedAndTheListKept() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "appInfo.dat"))) {
-            out.write("not a list".getBytes());
-        }
+    public void anUnreadableFavouritesFileIsReportedAndTheListKeptOrStartedEmpty() throws Exception {
+        writeUnreadableFavourites();
         ArrayList<ApplicationInformation> before = new ArrayList<>();
         InstalledIconServices.favAppList = before;
         start();
         assertEquals("Failed to load data", ShadowToast.getTextOfLatestToast());
         assertTrue(InstalledIconServices.favAppList == before);
+
+        controller.destroy();
+        writeUnreadableFavourites();
+        InstalledIconServices.favAppList = null; // the first start in a new process
+        start();
+        assertEquals(new ArrayList<ApplicationInformation>(), InstalledIconServices.favAppList);
+    }
+
+    private void writeUnreadableFavourites() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "appInfo.dat"))) {
+            out.write("not a list".getBytes());
+        }
     }
 
     @Test
@@ -184,6 +195,8 @@ public class InstalledIconServicesTest {
                 new ApplicationInformation("com.example.removed", "Removed"));
         InstalledIconServices service = start();
         View button = find(service, R.id.overBtn);
+        View gone = InstalledIconServices.listadap.getView(1, null, InstalledIconServices.favAppContainer);
+        assertNotNull(((ImageView) gone.findViewById(R.id.favAppicon)).getDrawable());
 
         button.performClick();
         assertEquals(View.VISIBLE, InstalledIconServices.container.getVisibility());
