@@ -546,18 +546,15 @@ public class InstalledIconServices extends Service{
                     // The file must hold an ArrayList<ApplicationInformation> as written by saveData.
                     favAppList = (ArrayList<ApplicationInformation>) ois.readObject();
                 }
-                if (favAppList == null) {
-                    favAppList = new ArrayList<>();
-                }
             }else{
                 favAppList = new ArrayList<>();
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Failed to load data",
                     Toast.LENGTH_LONG).show();
-            if (favAppList == null) {
-                favAppList = new ArrayList<>();
-            }
+        }
+        if (favAppList == null) {
+            favAppList = new ArrayList<>();
         }
     }
 
