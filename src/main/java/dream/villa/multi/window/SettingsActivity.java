@@ -141,7 +141,6 @@ public class SettingsActivity extends Activity{
 		default:
 			break;
 		}
-		final ImageView capturedSlow = slow;
 		fast.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -159,11 +158,10 @@ public class SettingsActivity extends Activity{
 				edit.commit();
 				fast.setBackgroundResource(R.drawable.fast_hover);
 				medium.setBackgroundResource(R.drawable.medium);
-				capturedSlow.setBackgroundResource(R.drawable.slow);
+				slow.setBackgroundResource(R.drawable.slow);
 
 			}
 		});
-		final ImageView capturedSlow1 = slow;
 		medium.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -177,11 +175,10 @@ public class SettingsActivity extends Activity{
 				edit.commit();
 				fast.setBackgroundResource(R.drawable.fast);
 				medium.setBackgroundResource(R.drawable.medium_hover);
-				capturedSlow1.setBackgroundResource(R.drawable.slow);
+				slow.setBackgroundResource(R.drawable.slow);
 
 			}
 		});
-		final ImageView capturedSlow2 = slow;
 		slow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -195,7 +192,7 @@ public class SettingsActivity extends Activity{
 				edit.commit();
 				fast.setBackgroundResource(R.drawable.fast);
 				medium.setBackgroundResource(R.drawable.medium);
-				capturedSlow2.setBackgroundResource(R.drawable.slow_hover);
+				slow.setBackgroundResource(R.drawable.slow_hover);
 
 			}
 		});
