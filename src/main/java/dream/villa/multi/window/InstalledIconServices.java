@@ -117,7 +117,7 @@ public class InstalledIconServices extends Service{
 
         hideMode=false;
         hidetry=false;
-        pref = getBaseContext().getSharedPreferences("MyPref", 0);
+        pref = getBaseContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         OrderBy =  pref.getString("orderby", "alpha");
         int speed = pref.getInt("animspeed", 300);
         themeType = pref.getString("theme", "theme1");

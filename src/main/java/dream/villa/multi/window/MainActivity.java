@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 .permitAll()
                 .build();
         StrictMode.setThreadPolicy(mPolicy);
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         Log.e("pref", "onCreate: " + pref);
         tbtn = (ImageView) findViewById(R.id.serviceToggleButton);
         noteInit();
