@@ -97,7 +97,7 @@ public class Addapter extends ArrayAdapter<ApplicationInfo> {
             }
         });
 
-        ApplicationInfo pi = (ApplicationInfo) applist.get(position);
+        ApplicationInfo pi = applist.get(position);
 
         if (pi != null) {
             ImageView appicon = (ImageView) v.findViewById(R.id.appicon);
